@@ -50,7 +50,7 @@ class CalculatorFragment : Fragment() {
         fullExpTextView = view.findViewById(R.id.full_exp)
         fullExpTextView.setBackgroundColor(Color.TRANSPARENT)
 
-        preventKeyboard(fullExpTextView)
+        fullExpTextView.preventKeyboard()
 
         val typeface = Typeface.createFromAsset(requireActivity().assets, "fonts/VarelaRound-Regular.ttf")
         resultTextView!!.typeface = typeface
@@ -176,7 +176,7 @@ class CalculatorFragment : Fragment() {
     private fun initializeColorPicker(view: View) {
 
         mColorPicker = MaterialColorPickerDialog.Builder(requireContext())
-                .setColorShape_2(ColorShape.CIRCLE)
+                .setColorShape(ColorShape.CIRCLE)
                 .setColorRes(requireContext().resources.getIntArray(R.array.colorNumberList).toList())
                 .setDefaultColor(R.color.looper_calculator_primary)
                 .setColorListener { color, colorHex ->
@@ -205,7 +205,7 @@ class CalculatorFragment : Fragment() {
 
     private fun onBackSpaceClicked() {
         // The user may have moved the cursor by tapping, so it is synced before editing.
-        calcManager.setCursorPosition(fullExpTextView.selectionStart)
+        calcManager.cursorPosition = fullExpTextView.selectionStart
         calcManager.onBackSpace()
         updateResult()
     }
@@ -235,7 +235,7 @@ class CalculatorFragment : Fragment() {
         updateColors()
 
         // set cursor position by getting the updated value from the Edit Text
-        calcManager.setCursorPosition(fullExpTextView.selectionStart)
+        calcManager.cursorPosition = fullExpTextView.selectionStart
 
         // If the fragment is detached, context is null and every resource comparison is false.
         // Then only the "." literal can still match. When nothing matches, the display is still
@@ -308,6 +308,7 @@ class CalculatorFragment : Fragment() {
 
             override fun onAnimationStart(p0: Animation?) {}
         })
+        resultTextView?.startAnimation(translateAnimation)
     }
 
     private fun updateColors() {
@@ -319,8 +320,8 @@ class CalculatorFragment : Fragment() {
         // Keeps focus on the expression field so its cursor stays visible after every update.
         fullExpTextView.requestFocus()
 
-        resultTextView?.text = Utility.getInstance().addCommasToExpression(calcManager.getResultExp())
-        val fullExp = Utility.getInstance().addCommasToExpression(calcManager.getFullExp())
+        resultTextView?.text = Utility.getInstance().addCommasToExpression(calcManager.resultExp)
+        val fullExp = Utility.getInstance().addCommasToExpression(calcManager.fullExp)
         // shift the cursor by the number of characters the expression grew or shrank
         val preEdit = fullExp.length - fullExpTextView.text.length
 
@@ -335,16 +336,16 @@ class CalculatorFragment : Fragment() {
         val newSelection = fullExpTextView.selectionStart + preEdit
         // The cursor arithmetic assumes the rendered text has the same characters as fullExp, with
         // the markup only adding colour.
-        fullExpTextView.text = Html.fromHtml(
+        fullExpTextView.setText(Html.fromHtml(
                 Utility.getInstance().colorExpression(fullExp, requireContext())
-        )
+        ))
 
         // newSelection must lie between 0 and the new text length, or setSelection throws.
         fullExpTextView.setSelection(newSelection)
 
         // Keeps calcManager's cursor equal to the one shown, so the next edit lands where the user
         // sees it.
-        calcManager.setCursorPosition(newSelection)
+        calcManager.cursorPosition = newSelection
         Log.d(TAG, "after fullExpTextView.selectionStart ${fullExpTextView.selectionStart}")
     }
 
@@ -376,7 +377,7 @@ class CalculatorFragment : Fragment() {
         val number = (view as TextView).text
 
         // Same cursor sync as for backspace, so digits are inserted at the tapped position.
-        calcManager.setCursorPosition(fullExpTextView.selectionStart)
+        calcManager.cursorPosition = fullExpTextView.selectionStart
         calcManager.onNumberClicked(number)
         updateResult()
     }

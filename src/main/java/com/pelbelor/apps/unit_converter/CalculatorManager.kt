@@ -91,8 +91,8 @@ class CalculatorManager {
      * commas. The commas are stripped again before storing.
      */
     private fun addCharToExp(num: CharSequence): String {
-        val oldt = Utility.instance.addCommasToExpression(fullExp);
-        val newt = addCharAtPosition(oldt, cursorPosition,num)
+        val oldt = Utility.getInstance().addCommasToExpression(fullExp);
+        val newt = oldt.addCharAtPosition(cursorPosition,num)
         return newt.replace(Constants.comma.toString(),"");
     }
 
@@ -263,7 +263,7 @@ class CalculatorManager {
         val res = parseAndCompute(exp)
         if (res.expression != null) {
             currentValue = res.expression!!
-            val df = DecimalFormat(Utility.instance.numberFormat)
+            val df = DecimalFormat(Utility.getInstance().numberFormat)
             resultExp = df.format(currentValue)
             resultExp =StringUtils.trimTrailingZero(resultExp).toString()
 
@@ -460,7 +460,7 @@ class CalculatorManager {
         }
         // Strip the trailing space first, so one press removes a whole " + ".
         if (fullExp[fullExp.length - 1] == ' ') {//remove last space
-            fullExp = removeCharAtPosition(fullExp,cursorPosition)
+            fullExp = fullExp.removeCharAtPosition(cursorPosition)
 
         }
         // Requires cursorPosition >= 1. Deleting "(" lowers the open count and deleting ")" raises
@@ -473,7 +473,7 @@ class CalculatorManager {
         }
 
         val charAt = fullExp[cursorPosition-1]
-        fullExp = removeCharAtPosition(fullExp,cursorPosition)
+        fullExp = fullExp.removeCharAtPosition(cursorPosition)
 
         if (fullExp.length != 0) {
             // After an operator is removed, also drop the space before it.

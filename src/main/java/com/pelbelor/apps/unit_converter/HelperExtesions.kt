@@ -40,5 +40,5 @@ fun String.addCharAtPosition(pos: Int, sequence: CharSequence): String {
 }
 
 fun String.removeCharAtPosition(pos: Int): String {
-    return substring(0, pos) + substring(pos, length)
+    return substring(0, pos - 1) + substring(pos, length)
 }

@@ -102,7 +102,7 @@ class UnitConverterActivity : AppCompatActivity() {
                 onCategoryClicked(tempTextView)
             }
             var image = categoryView.findViewById<View>(R.id.text_unit) as TextView
-            addGenericCircleRipple(image)
+            image.addGenericCircleRipple()
             mCategoriesLayout.addView(categoryView)
         }
         // Both units start as the first unit of the first category, until a spinner selection
@@ -232,9 +232,9 @@ class UnitConverterActivity : AppCompatActivity() {
         // formatting adds or removes.
         var finalExp =
                 if (mCurrentFocus == CURRENT_FOCUS.FROM) {
-                    addCharAtPosition(mFromInput.text.toString(), mFromInput.selectionStart, clickedBtn)
+                    mFromInput.text.toString().addCharAtPosition(mFromInput.selectionStart, clickedBtn)
                 } else {
-                    addCharAtPosition(mToInput.text.toString(), mToInput.selectionStart, clickedBtn)
+                    mToInput.text.toString().addCharAtPosition(mToInput.selectionStart, clickedBtn)
                 }
         // One character was inserted, so the cursor moves one place to the right.
         var cursorPos  = if (mCurrentFocus == CURRENT_FOCUS.FROM) {
@@ -301,10 +301,10 @@ class UnitConverterActivity : AppCompatActivity() {
         }
 
         //prevent showing system keyboard
-        preventKeyboard(mFromInput)
+        mFromInput.preventKeyboard()
         // The on-screen keypad is the only input method, so the system keyboard is kept hidden for
         // both fields.
-        preventKeyboard(mToInput)
+        mToInput.preventKeyboard()
     }
 
     private fun initSpinners() {
@@ -386,9 +386,9 @@ class UnitConverterActivity : AppCompatActivity() {
             var currentCategory =  categoryText.text.toString().toLowerCase(Locale.getDefault())
             // The same lowercase comparison decides which category is drawn as selected.
             if (currentCategory == AppSettings.getInstance().mCurrentCategory.name) {
-                addGenericCircleSelectedRipple (categoryText)
+                categoryText.addGenericCircleSelectedRipple()
             } else {
-                addGenericCircleRipple (categoryText)
+                categoryText.addGenericCircleRipple()
             }
         }
     }

@@ -21,8 +21,7 @@ class Utility {
 
     companion object {
         private var sharedInstance:Utility? = null;
-        val instance:Utility
-            get() {
+        fun getInstance(): Utility {
                 if (sharedInstance == null)
                     sharedInstance = Utility();
                 return sharedInstance as Utility
@@ -68,7 +67,7 @@ class Utility {
     }
 
     fun colorExpression(exp: String, context: Context) : String {
-        val calcManager = CalculatorManager.instance
+        val calcManager = CalculatorManager.getInstance()
         var str: String = Integer.toHexString(getColorFromAttr(R.attr.looperPrimaryColor, context))
         // toHexString of an ARGB int gives eight hex digits for an opaque color, and dropping the
         // first two removes alpha. For example, 0xFF3F51B5 becomes "ff3f51b5", then "#3f51b5".
@@ -172,27 +171,27 @@ class Utility {
      */
     fun changeTheme(color: Int, context: Context) {
         if (color == context.resources.getColor(R.color.looper_calculator_primary_green_theme)) {
-            AppSettings.instance.MTheme = "GREEN_THEME"
+            AppSettings.getInstance().mTheme = "GREEN_THEME"
         } else if (color == context.resources.getColor(R.color.looper_calculator_primary_brown_theme)) {
-            AppSettings.instance.MTheme = "BROWN_THEME"
+            AppSettings.getInstance().mTheme = "BROWN_THEME"
         } else if (color == context.resources.getColor(R.color.looper_calculator_primary_olive_theme)) {
-            AppSettings.instance.MTheme = "OLIVE_THEME"
+            AppSettings.getInstance().mTheme = "OLIVE_THEME"
         } else if (color == context.resources.getColor(R.color.looper_calculator_primary_orange_theme)) {
-            AppSettings.instance.MTheme = "ORANGE_THEME"
+            AppSettings.getInstance().mTheme = "ORANGE_THEME"
         } else if (color == context.resources.getColor(R.color.looper_calculator_primary_purple_theme)) {
-            AppSettings.instance.MTheme = "PURPLE_THEME"
+            AppSettings.getInstance().mTheme = "PURPLE_THEME"
         } else if (color == context.resources.getColor(R.color.looper_calculator_primary_teal_theme)) {
-            AppSettings.instance.MTheme = "TEAL_THEME"
+            AppSettings.getInstance().mTheme = "TEAL_THEME"
         } else if (color == context.resources.getColor(R.color.looper_calculator_primary_red_theme)) {
-            AppSettings.instance.MTheme = "RED_THEME"
+            AppSettings.getInstance().mTheme = "RED_THEME"
         } else if (color == context.resources.getColor(R.color.looper_calculator_primary_yellow_theme)) {
-            AppSettings.instance.MTheme = "YELLOW_THEME"
+            AppSettings.getInstance().mTheme = "YELLOW_THEME"
         } else if (color == context.resources.getColor(R.color.looper_calculator_primary_pink_theme)) {
-            AppSettings.instance.MTheme = "PINK_THEME"
+            AppSettings.getInstance().mTheme = "PINK_THEME"
         } else {
-            AppSettings.instance.MTheme = "DEFAULT_THEME"
+            AppSettings.getInstance().mTheme = "DEFAULT_THEME"
         }
-        AppSettings.instance.saveUserSettings(context)
+        AppSettings.getInstance().saveUserSettings(context)
     }
 
     fun addCommasToExpression(exp: String): String {
