@@ -455,12 +455,14 @@ class CalculatorManager {
 
 
     fun onBackSpace() {
-        if (fullExp.length == 0) {
+        // The cursor counts the separators shown on screen, which fullExp does not hold.
+        cursorPosition -= Utility.getInstance().addCommasToExpression(fullExp).take(cursorPosition).count { it == Constants.comma }
+        if (fullExp.length == 0 || cursorPosition == 0) {
             return
         }
-        // Strip the trailing space first, so one press removes a whole " + ".
-        if (fullExp[fullExp.length - 1] == ' ') {//remove last space
-            fullExp = fullExp.removeCharAtPosition(cursorPosition)
+        // Strip the space before the cursor first, so one press removes a whole " + ".
+        if (fullExp[cursorPosition - 1] == ' ') {//remove last space
+            fullExp = fullExp.removeCharAtPosition(cursorPosition--)
 
         }
         // Requires cursorPosition >= 1. Deleting "(" lowers the open count and deleting ")" raises
@@ -477,8 +479,8 @@ class CalculatorManager {
 
         if (fullExp.length != 0) {
             // After an operator is removed, also drop the space before it.
-            if (isOperation(charAt) && fullExp[fullExp.length - 1] == ' ') {//remove last char+ any space
-                fullExp = fullExp.substring(0, fullExp.length - 1)
+            if (isOperation(charAt) && fullExp.getOrNull(cursorPosition - 2) == ' ') {//remove last char+ any space
+                fullExp = fullExp.removeCharAtPosition(cursorPosition - 1)
             }
             // 'S' stands for "no character before".
             val beforeLastChar = if (fullExp.length >= 2) fullExp[fullExp.length - 2] else 'S'
