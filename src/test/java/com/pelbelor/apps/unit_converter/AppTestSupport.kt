@@ -1,12 +1,14 @@
 package com.pelbelor.apps.unit_converter
 
 import android.app.Activity
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 const val DAY = 24 * 60 * 60 * 1000L
 
@@ -40,3 +42,15 @@ fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 fun Activity.startedActivity(): String? = shadowOf(this).nextStartedActivity?.component?.className
+
+/** Opens the colour picker and taps the swatch of the colour. */
+fun Activity.pickColour(colour: Int) {
+    click(R.id.choose_color)
+    fun swatches(view: View): List<View> =
+            if (view is ViewGroup) (0 until view.childCount).flatMap { swatches(view.getChildAt(it)) }
+            else listOfNotNull(view.takeIf { it.background is GradientDrawable })
+    val offered = swatches(ShadowDialog.getLatestDialog().window!!.decorView)
+    check(offered.size == resources.getIntArray(R.array.colorNumberList).size)
+    offered.first { (it.background as GradientDrawable).color!!.defaultColor == colour }.performClick()
+    idle()
+}
