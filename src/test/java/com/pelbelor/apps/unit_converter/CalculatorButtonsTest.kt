@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -92,6 +93,17 @@ class CalculatorButtonsTest {
         newProcess()
         val unitConverter = Robolectric.buildActivity(UnitConverterActivity::class.java).setup().get()
         assertEquals(green, Utility.getInstance().getColorFromAttr(R.attr.looperPrimaryColor, unitConverter))
+    }
+
+    @Test
+    fun everyPickerColourNamesAThemeThatScreensOpenIn() {
+        val app = RuntimeEnvironment.getApplication()
+        for (colour in app.resources.getIntArray(R.array.colorNumberList)) {
+            Utility.getInstance().changeTheme(colour, app)
+            newProcess()
+            val activity = startCalculator()
+            assertEquals(colour, Utility.getInstance().getColorFromAttr(R.attr.looperPrimaryColor, activity))
+        }
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.pelbelor.apps.unit_converter
 
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.view.View
 import android.widget.EditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +73,7 @@ class CalculatorKeysTest {
     fun equalsReplacesTheExpressionAndSavesHistory() {
         type("1234+1=")
         assertEquals("1,235", expression)
+        assertNotNull("The result moves up", activity.findViewById<View>(R.id.result).animation)
         assertEquals("", result)
         assertEquals(Pair("1234 + 1", "1235"), AppSettings.getInstance().calculatorHistoryList.last())
         type("+")
