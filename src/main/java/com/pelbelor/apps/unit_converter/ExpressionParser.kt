@@ -17,7 +17,6 @@ private fun <E> parse(exp: String, composer: ExpressionComposer<E>): E? {
     var i = 0
     while (i < exp.length) {
         val c = exp[i]
-        val operator = BinaryOperator.values().firstOrNull { it.sign == c }
         if (c == ' ') {
             i++
             continue
@@ -33,6 +32,7 @@ private fun <E> parse(exp: String, composer: ExpressionComposer<E>): E? {
             i = end
             continue
         }
+        val operator = BinaryOperator.values().firstOrNull { it.sign == c }
         state = when {
             c == '(' && state is ContinuableWithExpression -> EndedWithLeftParenthesis(state)
             c == ')' && state is EndedWithExpression -> {
