@@ -34,7 +34,7 @@ class MaterialColorPickerDialog {
             val grid = GridLayout(context)
             grid.columnCount = 5
             val dialog = AlertDialog.Builder(context).setView(grid).create()
-            val defaultColor = if (defaultColorRes == 0) null else context.getColor(defaultColorRes)
+            val defaultColor = context.getColor(defaultColorRes)
             for (color in colors) {
                 val swatch = View(context)
                 swatch.background = GradientDrawable().apply {

@@ -24,9 +24,9 @@ class HistoryTest {
     fun reset() = newProcess()
 
     /** Opens the history from the screen's history button, as a user leaves that screen for it. */
-    private fun openHistory(activity: Activity, controller: ActivityController<*>): ActivityController<HistoryActivity> {
-        activity.click(R.id.history)
-        val intent = shadowOf(activity).nextStartedActivity
+    private fun openHistory(controller: ActivityController<out Activity>): ActivityController<HistoryActivity> {
+        controller.get().click(R.id.history)
+        val intent = shadowOf(controller.get()).nextStartedActivity
         controller.pause().stop()
         return Robolectric.buildActivity(HistoryActivity::class.java, intent).setup()
     }
@@ -36,7 +36,7 @@ class HistoryTest {
         val calculator = controller.get()
         for (key in listOf(R.id.one_btn, R.id.plus_btn, R.id.two_btn, R.id.equal_btn, R.id.clear_btn,
                 R.id.three_btn, R.id.multiple_btn, R.id.four_btn, R.id.equal_btn)) calculator.click(key)
-        return openHistory(calculator, controller)
+        return openHistory(controller)
     }
 
     private fun entries(history: Activity): List<LinearLayout> {
@@ -64,7 +64,7 @@ class HistoryTest {
         idle()
         converter.click(R.id.two_btn)
         converter.click(R.id.equal_btn)
-        val history = openHistory(converter, controller).get()
+        val history = openHistory(controller).get()
         val entry = entries(history).single()
         assertEquals(listOf("2(kilometer)", "2,000(meter)"), entry.texts())
         entry.performClick()
