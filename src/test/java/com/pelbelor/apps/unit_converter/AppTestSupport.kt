@@ -15,7 +15,9 @@ const val DAY = 24 * 60 * 60 * 1000L
 /** Drops the app's singletons, as a new process does; saved preferences stay. */
 fun newProcess() {
     for ((type, field) in listOf(AppSettings::class.java to "INSTANCE", CalculatorManager::class.java to "instance",
-            ConversionTables::class.java to "INSTANCE")) {
+            ConversionTables::class.java to "INSTANCE",
+            // Material's message queue: an earlier test's message, whose timeout Robolectric dropped, holds back new ones.
+            Class.forName("com.google.android.material.snackbar.SnackbarManager") to "snackbarManager")) {
         type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
     }
 }
