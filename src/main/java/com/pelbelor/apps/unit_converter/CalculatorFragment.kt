@@ -333,14 +333,15 @@ class CalculatorFragment : Fragment() {
         // cursor. Example: "1,234" with the cursor at 5 becomes "12,345", so preEdit is 1 and
         // newSelection is 6. Since preEdit is measured after commas are added, inserted separators
         // are counted too.
-        val newSelection = fullExpTextView.selectionStart + preEdit
+        val newSelection = (fullExpTextView.selectionStart + preEdit).coerceIn(0, fullExp.length)
         // The cursor arithmetic assumes the rendered text has the same characters as fullExp, with
         // the markup only adding colour.
         fullExpTextView.setText(Html.fromHtml(
                 Utility.getInstance().colorExpression(fullExp, requireContext())
         ))
 
-        // newSelection must lie between 0 and the new text length, or setSelection throws.
+        // newSelection is kept between 0 and the new text length, as setSelection requires; when
+        // "=" or C replaces the whole text, a cursor before its end would otherwise fall below 0.
         fullExpTextView.setSelection(newSelection)
 
         // Keeps calcManager's cursor equal to the one shown, so the next edit lands where the user

@@ -489,6 +489,7 @@ class CalculatorManager {
                 updateOnRemove(fullExp[fullExp.length - 2], 'S')
             else updateOnRemove(fullExp[fullExp.length - 1], beforeLastChar)
         }
+        updateNumericSeries()
         if (fullExp.length == 0)
             clearOp() else {
                 equalOp()

@@ -134,4 +134,28 @@ class CalculatorKeysTest {
         type("<")
         assertEquals("1,234", expression)
     }
+
+    @Test
+    fun equalsAndClearWorkWithTheCursorInsideTheExpression() {
+        type("12+34")
+        val input = activity.findViewById<EditText>(R.id.full_exp)
+        input.setSelection(2)
+        type("=")
+        assertEquals("46", expression)
+        assertEquals(Pair("12 + 34", "46"), AppSettings.getInstance().calculatorHistoryList.last())
+        type("C12+34")
+        input.setSelection(0)
+        type("C")
+        assertEquals("", expression)
+        assertEquals("", result)
+    }
+
+    @Test
+    fun digitsGoInAgainAfterBackspaceAtTheDigitLimit() {
+        type("12345678901234")
+        type("5")
+        assertEquals("12,345,678,901,234", expression)
+        type("<<<56")
+        assertEquals("1,234,567,890,156", expression)
+    }
 }
