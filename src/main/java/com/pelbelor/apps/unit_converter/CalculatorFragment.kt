@@ -267,6 +267,8 @@ class CalculatorFragment : Fragment() {
         // Text size and animation change only when calcManager reports the equal operation as
         // applied.
         if (calcManager.equalOpClicked()) {
+            // The result replaces the whole expression, so the cursor goes to its end.
+            fullExpTextView.setSelection(fullExpTextView.text.length)
             updateTextSize()
             animateResultView()
         }

@@ -64,8 +64,9 @@ class CalculatorManager {
             //3.handle multiplication sign after % or closing parenthesis
             if (currentOperation == OPERATION.PERCENTAGE || currentOperation == OPERATION.PARENTHESIS_RIGHT) {
                 // A digit after % or ")" inserts an implicit ×. The recursive call then runs in
-                // the MUL state and takes the normal path.
+                // the MUL state and takes the normal path, at the end of the expression.
                 multipleOp()
+                cursorPosition = Utility.getInstance().addCommasToExpression(fullExp).length
                 onNumberClicked(num)
                 return
             }
@@ -76,6 +77,7 @@ class CalculatorManager {
             }
             if (fullExp == "0") {
                 fullExp = ""
+                cursorPosition = 0
             }
             fullExp = addCharToExp(num )
             currentOperation = OPERATION.NUMBER
@@ -210,6 +212,7 @@ class CalculatorManager {
         currentValue = 0.0
         resultExp = ""
         fullExp = ""
+        cursorPosition = 0
         firstOpalreadyUsed = false
         currentParenthesisCount =0
     }
@@ -320,9 +323,11 @@ class CalculatorManager {
 
         Log.d(TAG, "start with exp: "+exp1);
         // Scan left from the % to the nearest +, -, ( or ). × and ÷ do not stop the scan, so "2 ×
-        // 50%" reaches index -1, is left unchanged, and computes as 2*50*0.01 = 1.
+        // 50%" reaches index -1, is left unchanged, and computes as 2*50*0.01 = 1. Nor does a
+        // minus at the start or after "(", which is a sign: "-5%" computes as 0-5*0.01.
         var i = perecentIndex-1
-        while (i>=0 && !isPlus(exp1[i]) && !isMinus(exp1[i]) && !isClosingParenthesis(exp1[i])
+        while (i>=0 && !isPlus(exp1[i]) && !(isMinus(exp1[i]) && i > 0 && !isOpeningParenthesis(exp1[i - 1]))
+            && !isClosingParenthesis(exp1[i])
             && !isOpeningParenthesis(exp1[i])){
             i--
         }

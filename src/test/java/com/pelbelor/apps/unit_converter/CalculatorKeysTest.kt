@@ -67,6 +67,8 @@ class CalculatorKeysTest {
         assertEquals("-12", result)
         type("CZ")
         assertEquals("00 does not start a number", "", expression)
+        type("C0<5")
+        assertEquals("A digit replaces a lone 0", "5", expression)
     }
 
     @Test
@@ -80,6 +82,10 @@ class CalculatorKeysTest {
         type("=")
         assertEquals("Equals after an operator changes nothing", "1,235 + ", expression)
         assertEquals(1, AppSettings.getInstance().calculatorHistoryList.size)
+        type("C12+34=9")
+        assertEquals("A digit after a result starts anew", "9", expression)
+        type("C12+34=.")
+        assertEquals("0.", expression)
     }
 
     @Test
@@ -92,6 +98,9 @@ class CalculatorKeysTest {
         assertEquals("8", result)
         type("C(")
         assertEquals("(", expression)
+        type("C2(3+4(5")
+        assertEquals("A digit after \")\" follows an implicit ×", "2 × (3 + 4) × 5", expression)
+        assertEquals("70", result)
     }
 
     @Test
@@ -101,6 +110,8 @@ class CalculatorKeysTest {
         assertEquals("0.5", type("C50%").text(R.id.result))
         type("=")
         assertEquals("0.5", expression)
+        assertEquals("A minus at the start is a sign", "-0.05", type("C-5%").text(R.id.result))
+        assertEquals("So is a minus after \"(\"", "-0.1", type("C2x(-5%").text(R.id.result))
     }
 
     @Test
@@ -143,6 +154,8 @@ class CalculatorKeysTest {
         type("=")
         assertEquals("46", expression)
         assertEquals(Pair("12 + 34", "46"), AppSettings.getInstance().calculatorHistoryList.last())
+        type("+5")
+        assertEquals("The cursor follows the result", "46 + 5", expression)
         type("C12+34")
         input.setSelection(0)
         type("C")
