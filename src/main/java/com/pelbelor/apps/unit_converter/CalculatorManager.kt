@@ -295,7 +295,7 @@ class CalculatorManager {
 
 
         // A leading minus gets a zero in front, so "-5" is computed as "0-5".
-        val fixedStart =if (exp.startsWith(Constants.SUBSTARCT_CHAR, ignoreCase = true)) "0$result" else result
+        val fixedStart =if (result.startsWith(Constants.SUBSTARCT_CHAR, ignoreCase = true)) "0$result" else result
         return completeMissingParenthesis(fixedStart)
     }
 

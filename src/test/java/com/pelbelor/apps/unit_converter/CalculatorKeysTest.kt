@@ -112,6 +112,7 @@ class CalculatorKeysTest {
         assertEquals("0.5", expression)
         assertEquals("A minus at the start is a sign", "-0.05", type("C-5%").text(R.id.result))
         assertEquals("So is a minus after \"(\"", "-0.1", type("C2x(-5%").text(R.id.result))
+        assertEquals("-5.5", type("C-5+10%").text(R.id.result))
     }
 
     @Test
