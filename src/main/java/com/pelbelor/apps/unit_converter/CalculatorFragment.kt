@@ -281,7 +281,7 @@ class CalculatorFragment : Fragment() {
         // Moves the result view vertically by the gap between the two views, toward the
         // expression's position.
         val translateAnimation = TranslateAnimation(0F, 0F, 0F, expY - resY)
-        translateAnimation.repeatMode = Animation.ABSOLUTE
+        translateAnimation.repeatMode = Animation.RESTART
         translateAnimation.duration = 100L
         // With fillAfter false, the view returns to its layout position when the animation ends.
         translateAnimation.fillAfter = false

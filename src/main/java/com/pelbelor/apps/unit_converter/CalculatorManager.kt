@@ -2,6 +2,8 @@ package com.pelbelor.apps.unit_converter
 
 import android.util.Log
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class CalculatorManager {
     private val HISTORY_PREF = "CALCULATOR_HISTORY"
@@ -266,7 +268,7 @@ class CalculatorManager {
         val res = parseAndCompute(exp)
         if (res.expression != null) {
             currentValue = res.expression!!
-            val df = DecimalFormat(Utility.getInstance().numberFormat)
+            val df = DecimalFormat(Utility.getInstance().numberFormat, DecimalFormatSymbols(Locale.US))
             resultExp = df.format(currentValue)
             resultExp =StringUtils.trimTrailingZero(resultExp).toString()
 
@@ -306,11 +308,12 @@ class CalculatorManager {
         var perecentIndex = exp.indexOf(PERCENTAGE_DISPLAY,startIndex)
 
         while (perecentIndex!=-1){
+            val tail = exp.length - perecentIndex
             exp = handleOnePercent(perecentIndex, exp)
             Log.d(TAG, "startIndex 1 = "+startIndex)
-            // Move startIndex past the % just handled, because the rewrite changes the string's
-            // length and the old index no longer points at it.
-            startIndex= exp.indexOf(PERCENTAGE_DISPLAY,startIndex+1)+1
+            // Move startIndex past the % just handled. The rewrite changes the string's length, so
+            // the old index no longer points at it, but keeps the text from the % on at its end.
+            startIndex= exp.length - tail + 1
             Log.d(TAG, "startIndex 2 = "+startIndex)
             perecentIndex = exp.indexOf(PERCENTAGE_DISPLAY,startIndex)
             Log.d(TAG, "perecentIndex 1 = "+perecentIndex)
@@ -383,7 +386,7 @@ class CalculatorManager {
     private fun computeSpecificExpression(exp1: String): String {
             val res = parseAndCompute(replaceStringBeforeCompute(exp1))
             // Rounds to 10 decimal places and then trims zeros, so 2.5 gives "2.5".
-            val df = DecimalFormat("#0.0000000000")
+            val df = DecimalFormat("#0.0000000000", DecimalFormatSymbols(Locale.US))
             return StringUtils.trimTrailingZero(df.format(res.expression)).toString()
     }
 
@@ -497,7 +500,11 @@ class CalculatorManager {
         updateNumericSeries()
         if (fullExp.length == 0)
             clearOp() else {
+                // equalOp only refreshes the preview here; the state stays the one of the last
+                // character, so a digit after % or ")" still gets its implicit ×.
+                val lastOperation = currentOperation
                 equalOp()
+                currentOperation = lastOperation
             }
 
     }
@@ -523,8 +530,8 @@ class CalculatorManager {
             currentOperation = OPERATION.MUL
         } else if (c == Constants.SUBSTARCT_CHAR) {
             currentOperation = OPERATION.SUB
-            // A minus right after "(" is a sign, so another operator cannot follow it.
-            if (beforeLastChar == PARENTHESIS_LEFT) {
+            // A minus at the start or right after "(" is a sign, so no operator can follow it.
+            if (beforeLastChar == PARENTHESIS_LEFT || fullExp.length == 1) {
                 currentOperation = OPERATION.INVERSION
             }
         } else if (c == DIVISION_CHAR) {

@@ -453,7 +453,8 @@ class UnitConverterActivity : AppCompatActivity() {
             mFromInput.setText("")
             return
         }
-        var dataVal = exp.replace(Constants.comma.toString(), "").toDouble()
+        // A lone dot, left when backspace takes the digit before it, counts as 0.
+        var dataVal = exp.replace(Constants.comma.toString(), "").toDoubleOrNull() ?: 0.0
         if (mCurrentFocus == CURRENT_FOCUS.FROM) {
             var convertResult = ConversionTables.getInstance().convert(dataVal, mFromUnit, mToUnit)
             mFromInput.setText(Utility.getInstance().formatStringAsNumber(exp))

@@ -10,6 +10,8 @@ import android.view.View
 import com.google.android.material.snackbar.Snackbar
 import java.io.IOException
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class Utility {
 
@@ -145,7 +147,7 @@ class Utility {
     fun formatNumber(result:Double) : String {
         // The pattern keeps at least one integer digit and exactly ten fraction digits, rounding
         // half-even. For example, 2.5 becomes "2.5000000000" before the trailing-zero trim.
-        val df = DecimalFormat(numberFormat)
+        val df = DecimalFormat(numberFormat, DecimalFormatSymbols(Locale.US))
 
         val formattedStr = df.format(result)
 

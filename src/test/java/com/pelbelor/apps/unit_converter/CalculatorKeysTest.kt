@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class CalculatorKeysTest {
@@ -50,6 +51,9 @@ class CalculatorKeysTest {
         val span = shown.getSpans(0, shown.length, ForegroundColorSpan::class.java).first()
         assertEquals("+", shown.substring(shown.getSpanStart(span), shown.getSpanEnd(span)))
         assertEquals(activity.getColor(R.color.looper_calculator_primary), span.foregroundColor)
+        Locale.setDefault(Locale.GERMANY)
+        type("C5/2")
+        assertEquals("A dot in every locale", "2.5", result)
     }
 
     @Test
@@ -145,6 +149,18 @@ class CalculatorKeysTest {
         input.setSelection(0)
         type("<")
         assertEquals("1,234", expression)
+        input.setSelection(1)
+        type("<")
+        assertEquals("234", expression)
+        type("C-5<+")
+        assertEquals("A minus left at the start stays a sign", "-", expression)
+        type("C5%2<<3")
+        assertEquals("A digit after % still follows an implicit ×", "5% × 3", expression)
+        type("C5%2%")
+        input.setSelection(6)
+        type("<<")
+        assertEquals("5%%", expression)
+        assertEquals("0.0005", result)
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class UnitConverterTest {
@@ -96,6 +97,9 @@ class UnitConverterTest {
         type("^5")
         assertEquals("0.0035", from)
         assertEquals("3.5", to)
+        Locale.setDefault(Locale.GERMANY)
+        type("C2.5")
+        assertEquals("A dot in every locale", "2,500", to)
     }
 
     @Test
@@ -125,6 +129,10 @@ class UnitConverterTest {
         activity.findViewById<EditText>(R.id.from_input).setSelection(2)
         type("<")
         assertEquals("234", from)
+        type("C5.")
+        activity.findViewById<EditText>(R.id.from_input).setSelection(1)
+        type("<")
+        assertEquals("A lone dot counts as 0", "0", to)
         type("C")
         assertEquals("", from)
         assertEquals("", to)
