@@ -109,10 +109,6 @@ class CalculatorManager {
         PERCENTAGE, EQUAL, PARENTHESIS_LEFT, PARENTHESIS_RIGHT, INVERSION
     }
 
-    enum class BinaryOperator(val sign: Char, val precedence: Int) {
-        PLUS('+', 2), MINUS('-', 2), MULT('*', 3), DIV('/', 3)
-    }
-
     fun plusOp() {
         opClicked(OPERATION.PLUS, Constants.PLUS_CHAR)
     }
@@ -262,15 +258,14 @@ class CalculatorManager {
         if (currentOperation == OPERATION.DOT) {
             return false
         }
-        val expression = fullExp
-        val exp = replaceStringBeforeCompute(expression)
+        val exp = replaceStringBeforeCompute(fullExp)
 
         val res = parseAndCompute(exp)
         if (res.expression != null) {
             currentValue = res.expression!!
             val df = DecimalFormat(Utility.getInstance().numberFormat, DecimalFormatSymbols(Locale.US))
             resultExp = df.format(currentValue)
-            resultExp =StringUtils.trimTrailingZero(resultExp).toString()
+            resultExp =StringUtils.trimTrailingZero(resultExp)
 
             currentOperation = OPERATION.NUMBER
             return true
@@ -386,8 +381,8 @@ class CalculatorManager {
     private fun computeSpecificExpression(exp1: String): String {
             val res = parseAndCompute(replaceStringBeforeCompute(exp1))
             // Rounds to 10 decimal places and then trims zeros, so 2.5 gives "2.5".
-            val df = DecimalFormat("#0.0000000000", DecimalFormatSymbols(Locale.US))
-            return StringUtils.trimTrailingZero(df.format(res.expression)).toString()
+            val df = DecimalFormat(Utility.getInstance().numberFormat, DecimalFormatSymbols(Locale.US))
+            return StringUtils.trimTrailingZero(df.format(res.expression))
     }
 
     private fun isClosingParenthesis(c: Char): Boolean {
@@ -401,11 +396,9 @@ class CalculatorManager {
         // Same layout as the plus case: "200 - 10%" becomes "(200)×(100-10)%", which computes as
         // 200*(90*0.01) = 180.
         val part1 = exp.substring(0,opIndex-1) //minus
-        val operation = Constants.MULTIPLE_CHAR
-        val substarct_CHAR = Constants.SUBSTARCT_CHAR
         val part2 = exp.substring(opIndex+2, perecentIndex)
         val part3 = exp.substring(perecentIndex, exp.length)
-        val newExp = "("+part1+")"+operation+"(100"+substarct_CHAR+part2+")"+part3
+        val newExp = "("+part1+")"+Constants.MULTIPLE_CHAR+"(100"+Constants.SUBSTARCT_CHAR+part2+")"+part3
         Log.d(TAG, "newExp in percent is: "+newExp)
         Log.d(TAG, "old exp in percent is: "+exp)
         return newExp
@@ -418,11 +411,9 @@ class CalculatorManager {
         // operand before its space and opIndex+2 starts the percent term after it. "200 + 10%"
         // becomes "(200)×(10+100)%", which computes as 200*(110*0.01) = 220.
         val part1 =exp.substring(0,opIndex-1) //plus
-        val operation = Constants.MULTIPLE_CHAR
         val part2 =exp.substring(opIndex+2,perecentIndex)
-        val plus_CHAR = Constants.PLUS_CHAR
         val part3 = exp.substring(perecentIndex,exp.length)
-        val newExp ="("+part1+")"+operation+"("+part2+plus_CHAR+"100)"+part3
+        val newExp ="("+part1+")"+Constants.MULTIPLE_CHAR+"("+part2+Constants.PLUS_CHAR+"100)"+part3
         Log.d(TAG, "newExp in percent is: "+newExp)
         Log.d(TAG, "old exp in percent is: "+exp)
         return newExp
@@ -482,12 +473,11 @@ class CalculatorManager {
             ++currentParenthesisCount
         }
 
-        val charAt = fullExp[cursorPosition-1]
         fullExp = fullExp.removeCharAtPosition(cursorPosition)
 
         if (fullExp.length != 0) {
             // After an operator is removed, also drop the space before it.
-            if (isOperation(charAt) && fullExp.getOrNull(cursorPosition - 2) == ' ') {//remove last char+ any space
+            if (isOperation(lastChar) && fullExp.getOrNull(cursorPosition - 2) == ' ') {//remove last char+ any space
                 fullExp = fullExp.removeCharAtPosition(cursorPosition - 1)
             }
             // 'S' stands for "no character before".
@@ -563,8 +553,7 @@ class CalculatorManager {
 
 
     fun saveHistoryExp(fullExp: String, resultExp: String) {
-        var exp2=completeMissingParenthesis(fullExp)
-        AppSettings.getInstance().saveHistoryExp(exp2,resultExp)
+        AppSettings.getInstance().saveHistoryExp(completeMissingParenthesis(fullExp),resultExp)
     }
 
     fun clearHistory() {
