@@ -17,7 +17,7 @@ class Utility {
 
     val numberFormat = "#0.0000000000"
 
-    var PRIVATE_MODE = 0
+    var PRIVATE_MODE = Context.MODE_PRIVATE
     private val TAG = "Utility Debug"
     val PREF_NAME = "Looper-Calculator"
 
@@ -26,7 +26,7 @@ class Utility {
         fun getInstance(): Utility {
                 if (sharedInstance == null)
                     sharedInstance = Utility();
-                return sharedInstance as Utility
+                return sharedInstance!!
             }
     }
 
@@ -85,11 +85,9 @@ class Utility {
         val multiple = "${mathFont}${Constants.MULTIPLE_CHAR}</font>"
         val percentage = "${mathFont}${calcManager.PERCENTAGE_DISPLAY}</font>"
 
-        var orgExp = exp
-
         // Each replace runs on the previous output, so the inserted markup must not contain an
         // operator character matched by a later replace.
-        return orgExp.replace(Constants.PLUS_CHAR.toString(), sum, false)
+        return exp.replace(Constants.PLUS_CHAR.toString(), sum, false)
             .replace(Constants.SUBSTARCT_CHAR.toString(), subtract, false)
             .replace(Constants.MULTIPLE_CHAR.toString(), multiple, false)
             .replace(calcManager.DIVISION_CHAR.toString(), divide, false)
@@ -151,7 +149,7 @@ class Utility {
 
         val formattedStr = df.format(result)
 
-        return addCommasToExpression(StringUtils.trimTrailingZero(formattedStr).toString())
+        return addCommasToExpression(StringUtils.trimTrailingZero(formattedStr))
     }
 
     fun formatStringAsNumber(result: String) : String {
@@ -207,7 +205,7 @@ class Utility {
             // dot is copied as is and "5" is grouped alone.
             if (isDigit(orgExp[i])) {
                 var elem = ""
-                while (i < orgExp.length && (isDigit(orgExp[i]) || orgExp[i].equals('.'))) {
+                while (i < orgExp.length && (isDigit(orgExp[i]) || orgExp[i] == '.')) {
                     elem += orgExp[i]
                     i++
                 }
@@ -221,34 +219,34 @@ class Utility {
     }
     // Inserts thousands separators into the integer part, keeping sign and fractional part as they are
     private fun addCommasToSpecificNumber(noComma: String): String {
-        var isNegative = ""
-        var withCommas = noComma
+        var grouped = ""
+        var unsigned = noComma
         // A leading minus is set aside so it is not counted as a digit when grouping.
-        if (withCommas.startsWith(Constants.SUBSTARCT_CHAR)) {
-            isNegative += Constants.SUBSTARCT_CHAR
-            withCommas = withCommas.substring(1, withCommas.length)
+        if (unsigned.startsWith(Constants.SUBSTARCT_CHAR)) {
+            grouped += Constants.SUBSTARCT_CHAR
+            unsigned = unsigned.substring(1, unsigned.length)
         }
         // Only the first dot splits the number. Everything from it onward is kept unchanged.
-        val dotIndex = withCommas.indexOf('.', 0, false)
+        val dotIndex = unsigned.indexOf('.', 0, false)
         var rightOfDot : CharSequence = ""
         val leftOfDot : CharSequence = if (dotIndex == -1) {
-            withCommas.subSequence(0, withCommas.length)
+            unsigned.subSequence(0, unsigned.length)
         } else {
-            rightOfDot = withCommas.subSequence(dotIndex, withCommas.length)
-            withCommas.subSequence(0, dotIndex)
+            rightOfDot = unsigned.subSequence(dotIndex, unsigned.length)
+            unsigned.subSequence(0, dotIndex)
         }
         // Offset of the first comma, so groups of three end at the last digit. For "1234567", the
         // length is 7, the offset is 0, and commas follow indexes 0 and 3, giving "1,234,567".
         val commaIndex = (leftOfDot.length-1)%3
         var i = 0
         while (i < leftOfDot.length) {
-            isNegative += leftOfDot[i]
+            grouped += leftOfDot[i]
             // The length check prevents a comma after the final group. For "12345", the offset is
             // 1, giving "12,345".
-            if (i >= commaIndex && (i - commaIndex)%3 == 0 && leftOfDot.length > i.plus(3)) isNegative += ","
+            if (i >= commaIndex && (i - commaIndex)%3 == 0 && leftOfDot.length > i + 3) grouped += ","
             i++
         }
-        return isNegative.plus(rightOfDot).toString()
+        return grouped + rightOfDot
     }
     private fun isStartsWithDigit(elem: String): Boolean {
         return (elem.startsWith('0') || elem.startsWith('1') || elem.startsWith('2') || elem.startsWith('3') ||
