@@ -2,9 +2,9 @@ package com.pelbelor.apps.unit_converter
 
 import android.os.Bundle
 import android.util.Log
-import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.AdapterView
@@ -91,18 +91,17 @@ class UnitConverterActivity : AppCompatActivity() {
     }
 
     private fun initConvertCategories() {
-        mCategoriesLayout = findViewById(R.id.convert_category_layout) as LinearLayout
+        mCategoriesLayout = findViewById(R.id.convert_category_layout)
         var categoryList = ConversionTables.getInstance().getCategoryList(UNITS_LEVEL)
         for (categoryItem in categoryList) {
             var categoryView = layoutInflater.inflate(R.layout.category_item, null) as LinearLayout
-            var categoryText = categoryView.findViewById<View>(R.id.text_unit) as TextView
+            var categoryText = categoryView.findViewById<TextView>(R.id.text_unit)
             categoryText.text = categoryItem.name.capitalize(Locale.getDefault())
             categoryView.setOnClickListener {
                 var tempTextView = categoryView.findViewById<View>(R.id.text_unit)
                 onCategoryClicked(tempTextView)
             }
-            var image = categoryView.findViewById<View>(R.id.text_unit) as TextView
-            image.addGenericCircleRipple()
+            categoryText.addGenericCircleRipple()
             mCategoriesLayout.addView(categoryView)
         }
         // Both units start as the first unit of the first category, until a spinner selection
@@ -166,22 +165,22 @@ class UnitConverterActivity : AppCompatActivity() {
                 return
             }
             // a thousands separator is removed together with the digit before it
-            var i = if (currentFromExp[mFromInput.selectionStart -1] == Constants.comma) 2 else 1
-            Log.d("Debug", "removeCount " + i
+            var removeCount = if (currentFromExp[mFromInput.selectionStart -1] == Constants.comma) 2 else 1
+            Log.d("Debug", "removeCount " + removeCount
                     + " currentFromExp "+ currentFromExp + " mFromInput.selectionStart " + mFromInput.selectionStart )
-            val after =  currentFromExp.substring(0, mFromInput.selectionStart -i) +
+            val after =  currentFromExp.substring(0, mFromInput.selectionStart -removeCount) +
                     currentFromExp.substring(mFromInput.selectionStart, mFromInput.text.length)
             Log.d("Debug", "after currentFromExp " + after)
-            updateFrom(mFromInput.selectionStart -i, after)
+            updateFrom(mFromInput.selectionStart -removeCount, after)
         } else {
             if (currentToExp.isEmpty()) return
             if (mToInput.selectionStart == 0) {
                 return
             }
-            var i = if (currentToExp[mToInput.selectionStart -1] == Constants.comma) 2 else 1
-            val after =  currentToExp.substring(0, mToInput.selectionStart -i) +
+            var removeCount = if (currentToExp[mToInput.selectionStart -1] == Constants.comma) 2 else 1
+            val after =  currentToExp.substring(0, mToInput.selectionStart -removeCount) +
                     currentToExp.substring(mToInput.selectionStart, mToInput.text.length)
-            updateTo(mToInput.selectionStart -i, after)
+            updateTo(mToInput.selectionStart -removeCount, after)
         }
     }
 
@@ -282,19 +281,19 @@ class UnitConverterActivity : AppCompatActivity() {
     }
 
     private fun initInputs() {
-        mFromInput = findViewById(R.id.from_input) as EditText
-        mToInput = findViewById(R.id.to_input) as EditText
+        mFromInput = findViewById(R.id.from_input)
+        mToInput = findViewById(R.id.to_input)
 
         // The keypad writes into whichever field was touched last. The view's own handler is still
         // called so that tapping places the cursor as usual.
         mFromInput.setOnTouchListener { v, event ->
-            if (event?.action == KeyEvent.ACTION_DOWN){
+            if (event?.action == MotionEvent.ACTION_DOWN){
                 mCurrentFocus = CURRENT_FOCUS.FROM
             }
             v?.onTouchEvent(event) ?: true // call native handler
         }
         mToInput.setOnTouchListener { v, event ->
-            if (event?.action == KeyEvent.ACTION_DOWN){
+            if (event?.action == MotionEvent.ACTION_DOWN){
                 mCurrentFocus = CURRENT_FOCUS.TO
             }
             v?.onTouchEvent(event) ?: true // call native handler
@@ -316,8 +315,8 @@ class UnitConverterActivity : AppCompatActivity() {
     private fun prepareUnitsAdapters() {
         var unitsList = ConversionTables.getInstance().getUnitsList(AppSettings.getInstance().mCurrentCategory, UNITS_LEVEL)
 
-        val fromSpinner = findViewById(R.id.from_spinner) as Spinner
-        val toSpinner = findViewById(R.id.to_spinner) as Spinner
+        val fromSpinner = findViewById<Spinner>(R.id.from_spinner)
+        val toSpinner = findViewById<Spinner>(R.id.to_spinner)
         // Both spinners share one adapter built from unitsList in order, so a spinner position
         // indexes the same entry in unitsList.
         val spinnerAdapter = generateAdapter(unitsList)
@@ -382,7 +381,7 @@ class UnitConverterActivity : AppCompatActivity() {
 
     private fun updateCategoriesViews() {
         for (i in 0 until mCategoriesLayout.childCount){
-            var categoryText = (mCategoriesLayout.getChildAt(i)).findViewById<View>(R.id.text_unit) as TextView
+            var categoryText = mCategoriesLayout.getChildAt(i).findViewById<TextView>(R.id.text_unit)
             var currentCategory =  categoryText.text.toString().toLowerCase(Locale.getDefault())
             // The same lowercase comparison decides which category is drawn as selected.
             if (currentCategory == AppSettings.getInstance().mCurrentCategory.name) {
@@ -394,7 +393,7 @@ class UnitConverterActivity : AppCompatActivity() {
     }
 
     private fun focusOnView(view: View) {
-        val scrollView = findViewById(R.id.category_scrollview) as HorizontalScrollView
+        val scrollView = findViewById<HorizontalScrollView>(R.id.category_scrollview)
         val scrollToVal = view.left
         // The offset is read now, and the scroll is posted so that it runs on the UI thread after
         // the current layout pass.
@@ -514,7 +513,7 @@ class UnitConverterActivity : AppCompatActivity() {
         mColorPicker = MaterialColorPickerDialog
                 .Builder(this)
                 .setColorShape(ColorShape.CIRCLE)
-                .setColorRes(resources!!.getIntArray(R.array.colorNumberList).toList())
+                .setColorRes(resources.getIntArray(R.array.colorNumberList).toList())
                 .setDefaultColor(R.color.looper_calculator_primary)
                 .setColorListener { color, colorHex ->
                     Utility.getInstance().changeTheme(color, this)
