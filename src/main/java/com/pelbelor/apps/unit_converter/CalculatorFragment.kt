@@ -66,7 +66,7 @@ class CalculatorFragment : Fragment() {
         initializeHistory(view)
         initializeInfo(view)
         
-        // 添加单位转换按钮监听器
+        // listener for the unit converter button
         view.findViewById<ImageView>(R.id.unit_converter)
             .setOnClickListener {
                 startUnitConverter()
@@ -154,13 +154,13 @@ class CalculatorFragment : Fragment() {
         // Inflated without a parent because the dialog supplies the container.
         val infoView = LayoutInflater.from(requireActivity()).inflate(R.layout.info_fragment, null)
         // show() returns the AlertDialog itself, so the close button can dismiss it.
-        val builder = AlertDialog.Builder(requireActivity()).setView(infoView).show()
+        val dialog = AlertDialog.Builder(requireActivity()).setView(infoView).show()
 
-        val window = builder.window
+        val window = dialog.window
         // Transparent window background so only the layout's own background is drawn.
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
 
-        infoView.findViewById<TextView>(R.id.close).setOnClickListener { builder.dismiss() }
+        infoView.findViewById<TextView>(R.id.close).setOnClickListener { dialog.dismiss() }
 
         infoView.findViewById<TextView>(R.id.more_apps)
                 .setOnClickListener {
@@ -212,7 +212,7 @@ class CalculatorFragment : Fragment() {
 
     private fun initializeOperationButtons(view: View) {
 
-        val onOperationClickListener = View.OnClickListener { listener -> onOperationClicked(listener) }
+        val onOperationClickListener = View.OnClickListener { button -> onOperationClicked(button) }
         view.findViewById<TextView>(R.id.plus_btn).setOnClickListener(onOperationClickListener)
         view.findViewById<TextView>(R.id.substract_btn).setOnClickListener(onOperationClickListener)
         view.findViewById<TextView>(R.id.division_btn).setOnClickListener(onOperationClickListener)
@@ -224,11 +224,11 @@ class CalculatorFragment : Fragment() {
         view.findViewById<TextView>(R.id.parethesis).setOnClickListener(onOperationClickListener)
     }
 
-    private fun onOperationClicked(listener: View) {
+    private fun onOperationClicked(button: View) {
 
         // The button's label selects the operation, so each label must match its string resource
         // exactly. Only TextViews are registered with this listener.
-        val operation = (listener as TextView).text
+        val operation = (button as TextView).text
 
         // Restores the normal expression colour, which equalOpClicked and animateResultView switch
         // to the primary colour.
@@ -359,7 +359,7 @@ class CalculatorFragment : Fragment() {
 
     private fun initializeNumericButtons(view: View) {
 
-        val onNumberClickListener = View.OnClickListener { listener -> onNumberClicked(listener) }
+        val onNumberClickListener = View.OnClickListener { button -> onNumberClicked(button) }
 
         view.findViewById<TextView>(R.id.zero_btn).setOnClickListener(onNumberClickListener)
         // The label of this button, "00", is passed whole to onNumberClicked like a single digit.

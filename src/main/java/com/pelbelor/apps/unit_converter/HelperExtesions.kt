@@ -23,11 +23,11 @@ fun View.addCardRippleEffect(activity: Activity) {
 /**
  * add ripple effect to the view
  */
-fun View.addGenericCircleRipple() = with(TypedValue()) {
+fun View.addGenericCircleRipple() {
     setBackgroundResource(R.drawable.generic_ripple_circle)
 }
 
-fun View.addGenericCircleSelectedRipple() = with(TypedValue()) {
+fun View.addGenericCircleSelectedRipple() {
     setBackgroundResource(R.drawable.generic_ripple_circle_selected)
 }
 

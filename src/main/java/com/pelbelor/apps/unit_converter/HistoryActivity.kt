@@ -4,7 +4,6 @@ import android.app.Activity
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Html
-import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
@@ -63,8 +62,7 @@ class HistoryActivity : Activity() {
      */
     private fun drawLayout(historyList: ArrayList<Pair<String, String>>, historyRes: Int, prefix: String) {
         for (history in historyList.asReversed()) {
-            val inflater: LayoutInflater = layoutInflater
-            val currentElement = inflater.inflate(historyRes, null, false) as LinearLayout
+            val currentElement = layoutInflater.inflate(historyRes, null, false) as LinearLayout
             val expTextView = currentElement.findViewById<TextView>(R.id.history_exp)
             expTextView.text = Html.fromHtml(Utility.getInstance().colorExpression(history.first, this))
             val result = prefix + history.second
