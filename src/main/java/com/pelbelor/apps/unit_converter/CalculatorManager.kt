@@ -244,7 +244,8 @@ class CalculatorManager {
 
     /**
      * Returns false and leaves resultExp unchanged when the input is empty or ends in an operator
-     * or a dot. On success the state becomes NUMBER. EQUAL is set only by updateFullExpwithResult.
+     * or a dot. The state is left as it is: each caller sets the one that follows, and backspace
+     * keeps the one of the last character, so a digit after % or ")" still gets its implicit ×.
      */
     fun equalOp():Boolean {
 
@@ -267,7 +268,6 @@ class CalculatorManager {
             resultExp = df.format(currentValue)
             resultExp =StringUtils.trimTrailingZero(resultExp)
 
-            currentOperation = OPERATION.NUMBER
             return true
 
         } else {
@@ -490,11 +490,7 @@ class CalculatorManager {
         updateNumericSeries()
         if (fullExp.length == 0)
             clearOp() else {
-                // equalOp only refreshes the preview here; the state stays the one of the last
-                // character, so a digit after % or ")" still gets its implicit ×.
-                val lastOperation = currentOperation
                 equalOp()
-                currentOperation = lastOperation
             }
 
     }
